@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
                 // When already connected, the break inside the if keeps this path from reaching
                 // the scanner.
                 if (Bluetooth.getInstance().hadConnection()) {
-                    startActivity(new Intent(MainActivity.this, ConnectSuccActivity.class));
+                    startActivity(new Intent(MainActivity.this, ConnectActivity.class));
                     break;
                 }
                 // not connected yet: fall through to the scanner
@@ -193,8 +193,7 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
                 Bluetooth.getInstance().enable();
                 Bluetooth.getInstance().addCl(this);
                 Bluetooth.getInstance().addRl(this);
-                // Only this path registers the transfer-animation listener; the grant path in
-                // onRequestPermissionsResult does not.
+                // The grant path in onRequestPermissionsResult registers the same three listeners.
                 Bluetooth.getInstance().setOnTransAnimationListener(this);
             } else {
                 Toast.makeText(MainActivity.this, "don't support bluetooth LE", Toast.LENGTH_SHORT).show();
@@ -217,6 +216,7 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
                         Bluetooth.getInstance().enable();
                         Bluetooth.getInstance().addCl(this);
                         Bluetooth.getInstance().addRl(this);
+                        Bluetooth.getInstance().setOnTransAnimationListener(this);
                     } else {
                         Toast.makeText(MainActivity.this, "don't support bluetooth LE", Toast.LENGTH_SHORT).show();
                     }

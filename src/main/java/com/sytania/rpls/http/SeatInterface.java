@@ -7,7 +7,7 @@ import okhttp3.Call;
 
 public class SeatInterface {
 
-    public static final String IP="http://203.0.113.10/bluetooth";
+    public static final String IP=System.getProperty("seat.server", "http://203.0.113.10/bluetooth");
 
     public static Call getHallList(OKHttpManager.MyCallback myCallback){
         String url=IP+"/api/app/seat/hall/list";

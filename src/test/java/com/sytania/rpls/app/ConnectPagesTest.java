@@ -1,0 +1,101 @@
+package com.sytania.rpls.app;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.sytania.rpls.Bluetooth;
+import com.sytania.rpls.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import standin.SeatLight;
+
+import static com.sytania.rpls.app.MainJobsTest.MAC;
+import static com.sytania.rpls.app.MainJobsTest.idle;
+import static com.sytania.rpls.app.MainJobsTest.launch;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The connection screen's pages (J3). */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectPagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+    private ActivityController<ConnectActivity> connect;
+
+    @After
+    public void tearDown() {
+        connect.destroy();
+        main.destroy();
+    }
+
+    private ConnectActivity open() {
+        main.get().findViewById(R.id.menu_connection).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConnectActivity.class.getName(), intent.getComponent().getClassName());
+        connect = Robolectric.buildActivity(ConnectActivity.class, intent).setup();
+        return connect.get();
+    }
+
+    private static String page(ConnectActivity activity) {
+        idle(10);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (!f.isDetached()) return f.getClass().getSimpleName();
+        }
+        return null;
+    }
+
+    @Test
+    public void connectedOpensOnSuccessAndDroppedLinkShowsPrepare() {
+        SeatLight light = SeatLight.start(MAC);
+        main = launch(app, true);
+        Bluetooth.getInstance().connect3ByteInMac("A1B2C3", null);
+        idle(3000);
+        ConnectActivity activity = open();
+        assertEquals("ConnectSuccFragment", page(activity));
+        light.drop();
+        idle(100);
+        assertEquals("ConnectPrepareFragment", page(activity));
+    }
+
+    @Test
+    public void prepareStartScansAndConnects() {
+        SeatLight.start(MAC);
+        main = launch(app, true);
+        ConnectActivity activity = open();
+        assertEquals("ConnectPrepareFragment", page(activity));
+        activity.findViewById(R.id.prepare_start).performClick();
+        assertEquals("ConnectingFragment", page(activity));
+        idle(6000);
+        assertEquals("ConnectSuccFragment", page(activity));
+    }
+
+    @Test
+    public void lightNotAnsweringShowsFailAndTryAgainScans() {
+        SeatLight.start(MAC);
+        // The light advertises but does not answer the connection.
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setGattConnectionInterceptor(
+                new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+                    @Override
+                    public void onNewGattConnection(BluetoothGatt gatt) {
+                    }
+                });
+        main = launch(app, true);
+        ConnectActivity activity = open();
+        activity.findViewById(R.id.prepare_start).performClick();
+        idle(60000);
+        assertEquals("ConnectFailFragment", page(activity));
+        activity.findViewById(R.id.fail_try).performClick();
+        assertEquals("ConnectingFragment", page(activity));
+    }
+}
