@@ -40,7 +40,7 @@ public class MatisseActivity extends Activity implements AdapterView.OnItemClick
         setRequestedOrientation(spec.orientation);
         Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA},
-                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC, " + MediaStore.Images.Media._ID + " DESC");
         while (c != null && c.moveToNext()) {
             uris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0)));
             paths.add(c.getString(1));

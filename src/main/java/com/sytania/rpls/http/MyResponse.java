@@ -19,7 +19,12 @@ public class MyResponse<T> {
         return result;
     }
 
+    /**
+     * Shows the server's message. SeatConfirmFragment closes its screen before the reply comes, so
+     * the context may already be gone; then there is no screen to show it on.
+     */
     public void showMeg(Context context) {
+        if (context == null) return;
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -35,6 +35,7 @@ public class ConnectPagesTest {
 
     @After
     public void tearDown() {
+        idle(10);
         connect.destroy();
         main.destroy();
     }
@@ -50,13 +51,13 @@ public class ConnectPagesTest {
     private static String page(ConnectActivity activity) {
         idle(10);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (!f.isDetached()) return f.getClass().getSimpleName();
+            if (f instanceof ConnectPageFragment && !f.isDetached()) return f.getClass().getSimpleName();
         }
         return null;
     }
 
-    @Test
-    public void connectedOpensOnSuccessAndDroppedLinkShowsPrepare() {
+    /** Connects the light, opens the connection screen on its success page, then drops the link. */
+    private ConnectActivity openAndDrop() {
         SeatLight light = SeatLight.start(MAC);
         main = launch(app, true);
         Bluetooth.getInstance().connect3ByteInMac("A1B2C3", null);
@@ -66,14 +67,12 @@ public class ConnectPagesTest {
         light.drop();
         idle(100);
         assertEquals("ConnectPrepareFragment", page(activity));
+        return activity;
     }
 
     @Test
-    public void prepareStartScansAndConnects() {
-        SeatLight.start(MAC);
-        main = launch(app, true);
-        ConnectActivity activity = open();
-        assertEquals("ConnectPrepareFragment", page(activity));
+    public void droppedLinkShowsPrepareAndStartConnectsAgain() {
+        ConnectActivity activity = openAndDrop();
         activity.findViewById(R.id.prepare_start).performClick();
         assertEquals("ConnectingFragment", page(activity));
         idle(6000);
@@ -82,16 +81,14 @@ public class ConnectPagesTest {
 
     @Test
     public void lightNotAnsweringShowsFailAndTryAgainScans() {
-        SeatLight.start(MAC);
-        // The light advertises but does not answer the connection.
+        ConnectActivity activity = openAndDrop();
+        // The light still advertises but no longer answers a connection.
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).setGattConnectionInterceptor(
                 new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
                     @Override
                     public void onNewGattConnection(BluetoothGatt gatt) {
                     }
                 });
-        main = launch(app, true);
-        ConnectActivity activity = open();
         activity.findViewById(R.id.prepare_start).performClick();
         idle(60000);
         assertEquals("ConnectFailFragment", page(activity));

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -64,12 +66,23 @@ public class MainJobsTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
+    /** Runs the main looper for that long; ButterKnife's clicks are enabled again by a post. */
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Draws the window, as the phone does each frame, so the drawer's slide moves on. */
+    private static void drawFrames(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            idle(500);
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
     @After
     public void tearDown() {
+        idle(10);
         if (main != null) main.destroy();
     }
 
@@ -89,12 +102,12 @@ public class MainJobsTest {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
         activity.findViewById(R.id.menu).performClick();
-        idle(1000);
+        drawFrames(activity.getWindow().getDecorView());
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         activity.onBackPressed();
-        idle(1000);
-        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        drawFrames(activity.getWindow().getDecorView());
+        assertFalse(drawer.isDrawerVisible(Gravity.START));
     }
 
     @Test

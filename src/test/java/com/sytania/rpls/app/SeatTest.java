@@ -1,0 +1,250 @@
+package com.sytania.rpls.app;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.contrarywind.view.WheelView;
+import com.sytania.rpls.Bluetooth;
+import com.sytania.rpls.R;
+import com.sytania.rpls.dialog.HallPickerDialog;
+import com.sytania.rpls.dialog.SeatPickerDialog;
+import com.sytania.rpls.model.Area;
+import com.sytania.rpls.model.Floor;
+import com.sytania.rpls.model.Hall;
+import com.sytania.rpls.model.Seat;
+import com.sytania.rpls.model.SeatLightData;
+import com.sytania.rpls.protocol.Protocol;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.SeatLight;
+import standin.SeatServer;
+
+import static com.sytania.rpls.app.MainJobsTest.MAC;
+import static com.sytania.rpls.app.MainJobsTest.idle;
+import static com.sytania.rpls.app.MainJobsTest.launch;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The seat choice (J6) and the light show download (J7) through SeatActivity and the seat server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SeatTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+    private ActivityController<SeatActivity> seatScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        SeatServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        idle(0);
+        if (seatScreen != null) seatScreen.destroy();
+        if (main != null) main.destroy();
+        Bluetooth.getInstance().setSeat(null);
+    }
+
+    private SeatLight connect() {
+        SeatLight light = SeatLight.start(MAC);
+        main = launch(app, true);
+        Bluetooth.getInstance().connect3ByteInMac("A1B2C3", null);
+        idle(3000);
+        assertTrue(Bluetooth.getInstance().hadConnection());
+        return light;
+    }
+
+    private SeatActivity open() {
+        if (seatScreen != null) seatScreen.destroy();
+        seatScreen = Robolectric.buildActivity(SeatActivity.class).setup();
+        return seatScreen.get();
+    }
+
+    /** Waits for the server's reply to reach the wheel: shown and filled. */
+    private static void ready(WheelView wheel) throws InterruptedException {
+        for (int i = 0; i < 250 && !(wheel.getVisibility() == View.VISIBLE && wheel.getAdapter().getItemsCount() > 0); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertEquals(View.VISIBLE, wheel.getVisibility());
+        assertTrue(wheel.getAdapter().getItemsCount() > 0);
+    }
+
+    /** A slow finger drag up by the given number of rows (40dp each). */
+    private static void drag(WheelView wheel, int rows) {
+        float y = 200, to = y - rows * 40 * wheel.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, to, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, to, 0));
+    }
+
+    private static String text(SeatActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForToast() throws InterruptedException {
+        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+    }
+
+    /** Picks Moon Theatre 1F, area Pit, row 2, number 3 and completes: the confirm page shows. */
+    private SeatActivity choose() throws InterruptedException {
+        SeatActivity activity = open();
+        activity.findViewById(R.id.performance_text).performClick();
+        HallPickerDialog halls = (HallPickerDialog) ShadowDialog.getLatestDialog();
+        WheelView hallWheel = halls.findViewById(R.id.wheelHall);
+        WheelView floorWheel = halls.findViewById(R.id.wheelFloor);
+        ready(hallWheel);
+        assertEquals("Star Arena", hallWheel.getAdapter().getItem(0).toString());
+        ready(floorWheel);
+        drag(hallWheel, 1);
+        assertEquals(View.INVISIBLE, floorWheel.getVisibility());
+        ready(floorWheel);
+        assertEquals("H2", ((Floor) floorWheel.getAdapter().getItem(0)).getHallId());
+        halls.findViewById(R.id.complete).performClick();
+        idle(10);
+        assertEquals("Moon Theatre  1F", text(activity, R.id.performance_text));
+
+        activity.findViewById(R.id.seat_text).performClick();
+        SeatPickerDialog seats = (SeatPickerDialog) ShadowDialog.getLatestDialog();
+        WheelView areaWheel = seats.findViewById(R.id.wheelArea);
+        WheelView rowWheel = seats.findViewById(R.id.wheelRow);
+        WheelView noWheel = seats.findViewById(R.id.wheelNo);
+        ready(noWheel);
+        assertEquals("Stalls", areaWheel.getAdapter().getItem(0).toString());
+        assertEquals(10, noWheel.getAdapter().getItemsCount());
+        drag(areaWheel, 1);
+        ready(noWheel);
+        assertEquals(2, rowWheel.getAdapter().getItemsCount());
+        drag(rowWheel, 1);
+        ready(noWheel);
+        assertEquals(3, noWheel.getAdapter().getItemsCount());
+        drag(noWheel, 2);
+        seats.findViewById(R.id.complete).performClick();
+        idle(10);
+        assertEquals("Pit  2  3", text(activity, R.id.seat_text));
+        activity.findViewById(R.id.seat_complete).performClick();
+        idle(10);
+        return activity;
+    }
+
+    @Test
+    public void notConnectedAlertClosesSeatScreen() {
+        main = launch(app, true);
+        SeatActivity activity = open();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(app.getString(R.string.seatInfoNoConcertText), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void choiceShowsOnConfirmPageAndTryAgainGoesBack() throws Exception {
+        connect();
+        SeatActivity activity = choose();
+        assertEquals("Moon Theatre", text(activity, R.id.info_hall));
+        assertEquals("1F", text(activity, R.id.info_floor));
+        assertEquals("Pit", text(activity, R.id.info_area));
+        assertEquals("2", text(activity, R.id.info_row));
+        assertEquals("3", text(activity, R.id.info_no));
+        assertEquals(5, Bluetooth.getInstance().getSeat().getArea().getAreaIndex());
+
+        activity.findViewById(R.id.confirm_try).performClick();
+        idle(10);
+        assertNull(Bluetooth.getInstance().getSeat());
+        assertNull(activity.findViewById(R.id.info_hall));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.performance_text).getVisibility());
+    }
+
+    @Test
+    public void confirmDownloadsTheSeatsFramesAndSendsThemToTheLight() throws Exception {
+        SeatLight light = connect();
+        SeatActivity activity = choose();
+        activity.findViewById(R.id.confirm_complete).performClick();
+        assertTrue(activity.isFinishing());
+        for (int i = 0; i < 250 && Bluetooth.getInstance().getLightDataList() == null; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        // Pit's show is {gICA, /wAA}: frame k of row 2, number 3 is show[(k + 5) % 2].
+        List<SeatLightData> frames = Bluetooth.getInstance().getLightDataList();
+        assertEquals(2, frames.size());
+        assertEquals("/wAA", frames.get(0).getData());
+        assertEquals("gICA", frames.get(1).getData());
+        assertEquals(1, frames.get(1).getFrameindex());
+        assertEquals(3, frames.get(1).getDatalength());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        idle(3000);
+        List<Protocol.ParseData> sent = light.getFrames();
+        int seat = sent.size() - 4;
+        assertEquals(Protocol.CMD_SEAT, sent.get(seat).getCmd());
+        assertArrayEquals(new byte[]{5, 2, 3}, sent.get(seat).getData());
+        assertArrayEquals(new byte[]{0, -1, 0, 0}, sent.get(seat + 1).getData());
+        assertArrayEquals(new byte[]{1, -128, -128, -128}, sent.get(seat + 2).getData());
+        assertEquals(Protocol.CMD_ANIMATION, sent.get(seat + 3).getCmd());
+        assertTrue(frames.get(1).isWrite());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void serverRefusalAndNetworkFailureAreToldToTheUser() throws Exception {
+        SeatLight light = connect();
+        Seat seat = new Seat();
+        Hall hall = new Hall();
+        hall.setId("H2");
+        hall.setHallName("Moon Theatre");
+        Floor floor = new Floor();
+        floor.setFloorName("1F");
+        Area area = new Area();
+        area.setId("B2");
+        area.setAreaName("Pit");
+        seat.setHall(hall);
+        seat.setFloor(floor);
+        seat.setArea(area);
+        seat.setRow("2");
+        // Pit has three seats a row.
+        seat.setNo("9");
+        Bluetooth.getInstance().setSeat(seat);
+        int sent = light.getFrames().size();
+
+        open().findViewById(R.id.confirm_complete).performClick();
+        waitForToast();
+        assertEquals("Unknown column 9", ShadowToast.getTextOfLatestToast());
+        assertNull(Bluetooth.getInstance().getLightDataList());
+        assertEquals(sent, light.getFrames().size());
+
+        ShadowToast.reset();
+        SeatServer.stop();
+        seat.setNo("3");
+        open().findViewById(R.id.confirm_complete).performClick();
+        waitForToast();
+        assertEquals(app.getString(R.string.toastNetError), ShadowToast.getTextOfLatestToast());
+        assertNull(Bluetooth.getInstance().getLightDataList());
+    }
+}
