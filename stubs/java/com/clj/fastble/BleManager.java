@@ -329,7 +329,7 @@ public class BleManager {
                 failed();
                 return;
             }
-            gatt = device.getDevice().connectGatt(app, rule.isAutoConnect(), this, BluetoothDevice.TRANSPORT_LE);
+            gatt = device.getDevice().connectGatt(app, rule.isAutoConnect(), this);
             if (gatt == null) failed();
             else handler.postDelayed(this, CONNECT_TIMEOUT);
         }

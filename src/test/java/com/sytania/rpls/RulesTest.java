@@ -4,6 +4,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.util.Base64;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -77,6 +79,8 @@ public class RulesTest {
         assertFalse(ImageUtil.compressImage(text.getPath(), dst, 100, 100));
 
         // The task compresses to the screen (320x470 here) and drops what it cannot decode.
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                Environment.MEDIA_MOUNTED);
         final List<List<File>> results = new ArrayList<>();
         new ImageUtil.ImageCompressTask(app).setOnResultListener(new ImageUtil.ImageCompressTask.OnResultListener() {
             @Override

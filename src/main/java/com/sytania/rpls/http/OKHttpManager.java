@@ -274,7 +274,7 @@ public class OKHttpManager {
             }
         }
         globalHeader(builder);
-        MultipartBody.Builder mb = new MultipartBody.Builder();
+        MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (FormDataPart part : params) {
             mb.addFormDataPart(part.name, part.file.getName(), RequestBody.create(MultipartBody.FORM, part.file));
         }
