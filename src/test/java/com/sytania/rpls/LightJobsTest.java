@@ -1,14 +1,10 @@
 package com.sytania.rpls;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.sytania.rpls.app.LauncherActivity;
 import com.sytania.rpls.app.MainActivity;
 import com.sytania.rpls.model.Area;
 import com.sytania.rpls.model.Floor;
@@ -21,20 +17,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import standin.SeatLight;
 
+import static com.sytania.rpls.app.MainJobsTest.MAC;
+import static com.sytania.rpls.app.MainJobsTest.idle;
+import static com.sytania.rpls.app.MainJobsTest.launch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,12 +47,8 @@ public class LightJobsTest {
 
     @Before
     public void connect() {
-        light = SeatLight.start("C3:B2:A1:00:11:22");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
-                Manifest.permission.CAMERA);
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        light = SeatLight.start(MAC);
+        main = launch(app, true);
         assertTrue(Bluetooth.getInstance().connect3ByteInMac("A1B2C3", null));
         idle(3000);
         assertTrue(Bluetooth.getInstance().hadConnection());
@@ -66,10 +59,6 @@ public class LightJobsTest {
     public void tearDown() {
         idle(100);
         main.destroy();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private int icon(int id) {

@@ -1,6 +1,5 @@
 package cn.galnenor.android.scanner;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sytania.rpls.R;
-import com.sytania.rpls.app.LauncherActivity;
 import com.sytania.rpls.app.MainActivity;
 import com.sytania.rpls.dialog.LoadingDialog;
 import com.zhihu.matisse.ui.MatisseActivity;
@@ -36,11 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 import standin.SeatLight;
 
+import static com.sytania.rpls.app.MainJobsTest.MAC;
+import static com.sytania.rpls.app.MainJobsTest.idle;
+import static com.sytania.rpls.app.MainJobsTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,11 +62,8 @@ public class QrConnectTest {
 
     /** Starts the app with the light advertising and opens the scanner from the scan button. */
     private CaptureActivity openScanner() {
-        SeatLight.start("C3:B2:A1:00:11:22");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
-                Manifest.permission.CAMERA);
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        SeatLight.start(MAC);
+        main = launch(app, true);
         main.get().findViewById(R.id.button_scan).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
@@ -98,7 +94,7 @@ public class QrConnectTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         for (int i = 0; i < 100 && !scanner.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
         }
         assertTrue(scanner.isFinishing());
         assertFalse(loading.isShowing());

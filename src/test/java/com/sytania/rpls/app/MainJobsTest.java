@@ -50,12 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start (J1), light control (J5) and help (J10) through the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
-    static final String MAC = "C3:B2:A1:00:11:22";
+    public static final String MAC = "C3:B2:A1:00:11:22";
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
 
     /** Starts the app as the launcher does, with the light stand-in advertising. */
-    static ActivityController<MainActivity> launch(Application app, boolean grant) {
+    public static ActivityController<MainActivity> launch(Application app, boolean grant) {
         if (grant) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
                     Manifest.permission.CAMERA);
@@ -67,7 +67,7 @@ public class MainJobsTest {
     }
 
     /** Runs the main looper for that long; ButterKnife's clicks are enabled again by a post. */
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
