@@ -58,6 +58,7 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
             connectingFragment = (ConnectingFragment) getSupportFragmentManager().getFragment(savedInstanceState, "ConnectingFragment");
             failFragment = (ConnectFailFragment) getSupportFragmentManager().getFragment(savedInstanceState, "ConnectFailFragment");
             succFragment = (ConnectSuccFragment) getSupportFragmentManager().getFragment(savedInstanceState, "ConnectSuccFragment");
+            currFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         }
         // Page codes: 1 prepare, 2 scan, 3 connecting, 4 fail, 5 success. An existing connection
         // opens directly on success.
@@ -119,8 +120,8 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
     private void showConnectStatusFragment(int status) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // currFragment is not restored after recreation, so the first switch then does not detach
-        // a restored page.
+        // After recreation currFragment is the restored attached page, so the first switch detaches
+        // it.
         if (currFragment != null) {
             ft.detach(currFragment);
         }
@@ -178,7 +179,8 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
             default:
                 break;
         }
-        ft.commit();
+        // Page events also arrive while the screen is stopped, after its state was saved.
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -84,7 +84,7 @@ public class ImageActivity extends AppCompatActivity implements AdapterView.OnIt
     MyAdapter adapter;
     /**
      * Holds the crop output target between starting UCrop and its result. It is read back when the
-     * REQUEST_CROP result arrives.
+     * REQUEST_CROP result arrives, also after this screen was recreated meanwhile.
      */
     private File file;
 
@@ -94,6 +94,9 @@ public class ImageActivity extends AppCompatActivity implements AdapterView.OnIt
         setContentView(R.layout.activity_image_setting);
         ButterKnife.bind(this);
         title.setText(R.string.homeMenuImage);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         // A corrupt or missing stored list is only logged, so the grid still opens with just the
         // bundled image and the add cell.
         try {
@@ -113,6 +116,12 @@ public class ImageActivity extends AppCompatActivity implements AdapterView.OnIt
         });
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     @OnClick(R.id.back)

@@ -210,7 +210,8 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
         switch (requestCode) {
             case 1000:
                 // Indexes 0 and 1 follow the order of the array passed with request code 1000.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                // An interrupted request delivers empty arrays, which counts as refused.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     if (Bluetooth.getInstance().isSupportBle()) {
                         Bluetooth.getInstance().enable();
@@ -226,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
                 break;
             case 1001:
                 // Index 0 is the single CAMERA entry requested with code 1001.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(MainActivity.this, CaptureActivity.class));
                 }
                 break;

@@ -145,9 +145,8 @@ public class SeatActivity extends AppCompatActivity{
                 break;
 
         }
-        // commit() fails if run after state is saved; SeatEvent delivery while stopped would hit
-        // that.
-        fragmentTransaction.commit();
+        // SeatEvent is also delivered while stopped, after state is saved, where commit() fails.
+        fragmentTransaction.commitAllowingStateLoss();
         currType = type;
     }
 

@@ -92,8 +92,8 @@ public class SeatChooseFragment extends BaseFragment implements
         seat.setHall(hall);
         seat.setFloor(floor);
 
-        // With a null hall the seat still loses its hall and floor, but the label and the cached
-        // seat picker stay as they were.
+        // With a null hall the seat still loses its hall and floor, but the labels, the cached
+        // seat picker and the picked seat stay as they were.
         if (hall != null) {
             String hallName = hall.getHallName();
             // Floor is optional: the hall name is followed by two spaces and the floor name, or
@@ -101,6 +101,11 @@ public class SeatChooseFragment extends BaseFragment implements
             String performanceName = floor != null ? hallName + "  " + floor.getFloorName() : hallName;
             performanceText.setText(performanceName);
             seatPickerDialog = null;
+            // The seat picked in the previous hall does not exist in this one.
+            seat.setArea(null);
+            seat.setRow(null);
+            seat.setNo(null);
+            seatText.setText(null);
         }
     }
 

@@ -61,8 +61,8 @@ public class HallPickerDialog extends Dialog {
             win.setAttributes(lp);
         }
         this.setCanceledOnTouchOutside(true);
-        // Picking a hall hides the floor wheel until the new floor list arrives, so a stale floor
-        // from the previous hall is not shown.
+        // Picking a hall hides and empties the floor wheel until the new floor list arrives, so a
+        // stale floor from the previous hall is neither shown nor returned.
         wheelHall.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
@@ -71,6 +71,7 @@ public class HallPickerDialog extends Dialog {
                 if (index < 0) return;
                 Hall hall = (Hall) wheelHall.getAdapter().getItem(index);
                 wheelFloor.setVisibility(View.INVISIBLE);
+                wheelFloor.setAdapter(new FloorAdapter(null));
                 getFloors(hall);
             }
         });
@@ -130,7 +131,7 @@ public class HallPickerDialog extends Dialog {
     /**
      * Null comes from HallAdapter.getItem when the index is out of range; no request is made then.
      */
-    private void getFloors(Hall hall) {
+    private void getFloors(final Hall hall) {
         if (hall == null) return;
         SeatInterface.getFloorList(hall.getId(), new OKHttpManager.MyCallback<MyResponse<List<Floor>>>() {
             @Override
@@ -141,7 +142,8 @@ public class HallPickerDialog extends Dialog {
             @Override
             public void onResponse(MyResponse<List<Floor>> response, Call call, Response response2) {
                 // The floor wheel only becomes visible again on success, so after a failure it
-                // stays hidden.
+                // stays hidden. A late reply for a hall that is no longer picked is dropped.
+                if (hall != wheelHall.getAdapter().getItem(wheelHall.getCurrentItem())) return;
                 if (response.respOK()) {
                     wheelFloor.setAdapter(new FloorAdapter(response.getResult()));
                     wheelFloor.setVisibility(View.VISIBLE);

@@ -70,8 +70,8 @@ public class SeatPickerDialog extends Dialog {
         wheelRow.setCyclic(false);
         wheelNo.setCyclic(false);
 
-        // An area change hides both lower wheels until the new rows arrive, so stale rows and
-        // numbers from the previous area are never shown as current.
+        // An area change hides and empties both lower wheels until the new rows arrive, so stale
+        // rows and numbers from the previous area are never shown or returned as current.
         wheelArea.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
@@ -80,15 +80,18 @@ public class SeatPickerDialog extends Dialog {
                 area = (Area) wheelArea.getAdapter().getItem(index);
                 wheelRow.setVisibility(View.INVISIBLE);
                 wheelNo.setVisibility(View.INVISIBLE);
+                wheelRow.setAdapter(new ArrayWheelAdapter(null));
+                wheelNo.setAdapter(new ArrayWheelAdapter(null));
                 getRows(area);
             }
         });
-        // A row change hides only the number wheel, because the area stays valid.
+        // A row change hides and empties only the number wheel, because the area stays valid.
         wheelRow.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 if (index < 0) return;
                 wheelNo.setVisibility(View.INVISIBLE);
+                wheelNo.setAdapter(new ArrayWheelAdapter(null));
                 row = (String) wheelRow.getAdapter().getItem(index);
                 getNo(area, row);
             }
@@ -189,9 +192,9 @@ public class SeatPickerDialog extends Dialog {
             public void onResponse(MyResponse<String[]> myResponse, Call call, Response response) {
                 if (myResponse.respOK()) {
                     synchronized (SeatPickerDialog.class) {
-                        // Replies can arrive in any order. A late reply for an earlier area still
-                        // replaces the wheel, because the area is not compared with the current
-                        // one.
+                        // Replies can arrive in any order. A late reply for an earlier area is
+                        // dropped, because the area is compared with the current one.
+                        if (mArea != area) return;
                         ArrayWheelAdapter arrayWheelAdapter = new ArrayWheelAdapter(myResponse.getResult());
                         wheelRow.setAdapter(arrayWheelAdapter);
                         wheelRow.setVisibility(View.VISIBLE);
@@ -214,7 +217,7 @@ public class SeatPickerDialog extends Dialog {
     /**
      * The row may be null; it is passed on to the request unchanged.
      */
-    private void getNo(Area mArea, String mRow) {
+    private void getNo(final Area mArea, final String mRow) {
         if (null == mArea) return;
 
         SeatInterface.getNoList(mArea.getId(), mRow, new OKHttpManager.MyCallback<MyResponse<String[]>>() {
@@ -228,7 +231,8 @@ public class SeatPickerDialog extends Dialog {
                 if (myResponse.respOK()) {
                     synchronized (SeatPickerDialog.class) {
                         // The number wheel becomes visible again only here, after a successful
-                        // reply. A failed request leaves it hidden.
+                        // reply for the current area and row. A failed request leaves it hidden.
+                        if (mArea != area || !TextUtils.equals(mRow, row)) return;
                         wheelNo.setVisibility(View.VISIBLE);
                         wheelNo.setAdapter(new ArrayWheelAdapter(myResponse.getResult()));
                     }

@@ -4,10 +4,14 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.sytania.rpls.Bluetooth;
 import com.sytania.rpls.R;
+import com.sytania.rpls.event.ConnectPageEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,12 +52,16 @@ public class ConnectPagesTest {
         return connect.get();
     }
 
+    /** The pages attached now, comma-separated: exactly one is shown. */
     private static String page(ConnectActivity activity) {
         idle(10);
+        StringBuilder pages = new StringBuilder();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ConnectPageFragment && !f.isDetached()) return f.getClass().getSimpleName();
+            if (f instanceof ConnectPageFragment && !f.isDetached()) {
+                pages.append(pages.length() > 0 ? "," : "").append(f.getClass().getSimpleName());
+            }
         }
-        return null;
+        return pages.toString();
     }
 
     /** Connects the light, opens the connection screen on its success page, then drops the link. */
@@ -77,6 +85,20 @@ public class ConnectPagesTest {
         assertEquals("ConnectingFragment", page(activity));
         idle(6000);
         assertEquals("ConnectSuccFragment", page(activity));
+    }
+
+    @Test
+    public void pageEventWhileStoppedAndRecreationKeepOnePage() {
+        main = launch(app, true);
+        connect = Robolectric.buildActivity(ConnectActivity.class).setup();
+        ConnectActivity activity = connect.get();
+        assertEquals("ConnectPrepareFragment", page(activity));
+        connect.pause().saveInstanceState(new Bundle()).stop();
+        EventBus.getDefault().post(new ConnectPageEvent(ConnectPageEvent.TYPE_CONNECT_FAIL));
+        connect.start().resume();
+        assertEquals("ConnectFailFragment", page(activity));
+        connect.recreate();
+        assertEquals("ConnectPrepareFragment", page(connect.get()));
     }
 
     @Test

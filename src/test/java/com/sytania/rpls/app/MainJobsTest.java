@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,12 @@ public class MainJobsTest {
         main = launch(app, false);
         MainActivity activity = main.get();
         assertEquals(1000, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // An interrupted request delivers empty results: refused, then asked again.
+        activity.onRequestPermissionsResult(1000, new String[0], new int[0]);
+        assertEquals("please set bluetooth permission", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
         activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

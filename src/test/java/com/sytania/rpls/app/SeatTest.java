@@ -1,7 +1,9 @@
 package com.sytania.rpls.app;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -13,6 +15,8 @@ import com.sytania.rpls.Bluetooth;
 import com.sytania.rpls.R;
 import com.sytania.rpls.dialog.HallPickerDialog;
 import com.sytania.rpls.dialog.SeatPickerDialog;
+import com.sytania.rpls.event.SeatEvent;
+import com.sytania.rpls.http.OKHttpManager;
 import com.sytania.rpls.model.Area;
 import com.sytania.rpls.model.Floor;
 import com.sytania.rpls.model.Hall;
@@ -20,6 +24,7 @@ import com.sytania.rpls.model.Seat;
 import com.sytania.rpls.model.SeatLightData;
 import com.sytania.rpls.protocol.Protocol;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import okhttp3.Dispatcher;
 import standin.SeatLight;
 import standin.SeatServer;
 
@@ -42,8 +48,10 @@ import static com.sytania.rpls.app.MainJobsTest.launch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The seat choice (J6) and the light show download (J7) through SeatActivity and the seat server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,9 +118,25 @@ public class SeatTest {
         }
     }
 
+    /** Waits until the seat server's calls are answered; their replies wait on the main looper. */
+    private static void awaitCalls() throws InterruptedException {
+        Dispatcher calls = OKHttpManager.getInstance().getClient().dispatcher();
+        for (int i = 0; i < 250 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Picks Moon Theatre 1F, area Pit, row 2, number 3 and completes: the confirm page shows. */
     private SeatActivity choose() throws InterruptedException {
         SeatActivity activity = open();
+        chooseHall(activity);
+        pickSeat(activity);
+        activity.findViewById(R.id.seat_complete).performClick();
+        idle(10);
+        return activity;
+    }
+
+    private static void chooseHall(SeatActivity activity) throws InterruptedException {
         activity.findViewById(R.id.performance_text).performClick();
         HallPickerDialog halls = (HallPickerDialog) ShadowDialog.getLatestDialog();
         WheelView hallWheel = halls.findViewById(R.id.wheelHall);
@@ -127,7 +151,9 @@ public class SeatTest {
         halls.findViewById(R.id.complete).performClick();
         idle(10);
         assertEquals("Moon Theatre  1F", text(activity, R.id.performance_text));
+    }
 
+    private static void pickSeat(SeatActivity activity) throws InterruptedException {
         activity.findViewById(R.id.seat_text).performClick();
         SeatPickerDialog seats = (SeatPickerDialog) ShadowDialog.getLatestDialog();
         WheelView areaWheel = seats.findViewById(R.id.wheelArea);
@@ -146,9 +172,90 @@ public class SeatTest {
         seats.findViewById(R.id.complete).performClick();
         idle(10);
         assertEquals("Pit  2  3", text(activity, R.id.seat_text));
+    }
+
+    @Test
+    public void seatIconWithoutSeatOffersToEnterOne() {
+        connect();
+        main.get().findViewById(R.id.seat).performClick();
+        idle(10);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.btnSeatEnter), ((TextView) alert.findViewById(R.id.dialog_cancel)).getText().toString());
+        alert.findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(alert.isShowing());
+        assertEquals(SeatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void seatEventWhileStoppedShowsItsPageOnReturn() {
+        main = launch(app, true);
+        SeatActivity activity = open();
+        seatScreen.pause().saveInstanceState(new Bundle()).stop();
+        EventBus.getDefault().post(new SeatEvent(2));
+        seatScreen.start().resume();
+        idle(10);
+        assertNotNull(activity.findViewById(R.id.info_hall));
+    }
+
+    @Test
+    public void hallPickerReturnsNoFloorOfAnotherHall() throws Exception {
+        main = launch(app, true);
+        SeatActivity activity = open();
+        activity.findViewById(R.id.performance_text).performClick();
+        HallPickerDialog halls = (HallPickerDialog) ShadowDialog.getLatestDialog();
+        WheelView hallWheel = halls.findViewById(R.id.wheelHall);
+        ready(hallWheel);
+        ready((WheelView) halls.findViewById(R.id.wheelFloor));
+        // Moon Theatre's floors arrive late, after Star Arena is picked again and its floors fail.
+        drag(hallWheel, 1);
+        awaitCalls();
+        SeatServer.stop();
+        drag(hallWheel, -1);
+        awaitCalls();
+        idle(10);
+        halls.findViewById(R.id.complete).performClick();
+        idle(10);
+        assertEquals("Star Arena", text(activity, R.id.performance_text));
+    }
+
+    @Test
+    public void seatPickerDropsRowsAndNumbersOfAnotherArea() throws Exception {
+        main = launch(app, true);
+        SeatActivity activity = open();
+        chooseHall(activity);
+        activity.findViewById(R.id.seat_text).performClick();
+        SeatPickerDialog seats = (SeatPickerDialog) ShadowDialog.getLatestDialog();
+        WheelView areaWheel = seats.findViewById(R.id.wheelArea);
+        WheelView rowWheel = seats.findViewById(R.id.wheelRow);
+        WheelView noWheel = seats.findViewById(R.id.wheelNo);
+        ready(noWheel);
+        // Pit's rows arrive late, after Stalls is picked again and its rows fail.
+        drag(areaWheel, 1);
+        awaitCalls();
+        SeatServer.stop();
+        drag(areaWheel, -1);
+        awaitCalls();
+        idle(10);
+        assertEquals(0, rowWheel.getAdapter().getItemsCount());
+        assertEquals(0, noWheel.getAdapter().getItemsCount());
+    }
+
+    @Test
+    public void newHallDropsTheSeatPickedInTheOldOne() throws Exception {
+        connect();
+        SeatActivity activity = open();
+        chooseHall(activity);
+        pickSeat(activity);
+        activity.findViewById(R.id.performance_text).performClick();
+        HallPickerDialog halls = (HallPickerDialog) ShadowDialog.getLatestDialog();
+        drag((WheelView) halls.findViewById(R.id.wheelHall), -1);
+        ready((WheelView) halls.findViewById(R.id.wheelFloor));
+        halls.findViewById(R.id.complete).performClick();
+        idle(10);
+        assertEquals("", text(activity, R.id.seat_text));
         activity.findViewById(R.id.seat_complete).performClick();
         idle(10);
-        return activity;
+        assertNull(Bluetooth.getInstance().getSeat());
     }
 
     @Test

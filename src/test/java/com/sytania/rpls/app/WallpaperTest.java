@@ -94,6 +94,8 @@ public class WallpaperTest {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
         assertEquals(Matisse.obtainPathResult(picked).get(0), ((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
+        // The screen may be recreated while the crop screen is open.
+        activity = controller.recreate().get();
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
         String cropped = ((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath();
         assertEquals(3, grid(activity).getAdapter().getCount());
