@@ -428,6 +428,7 @@ public class Bluetooth {
 
                         // Listeners are told of success before cached values are reset, which is
                         // the reverse of the order in connect.
+                        Bluetooth.this.status = STATUE_CONNECT_SUCC;
                         notifyConnectChange(STATUE_CONNECT_SUCC);
 
                         //成功后，启动通知
@@ -440,6 +441,7 @@ public class Bluetooth {
                 public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                     Log.d("a11", "onDisConnected");
                     if (device != null) {
+                        Bluetooth.this.status = STATUE_DISCONNECT;
                         notifyConnectChange(STATUE_DISCONNECT);
                         //关闭监听
                         stopNotify(device);
@@ -537,6 +539,7 @@ public class Bluetooth {
                         // listener checking isGetBluetoothData sees the new link's values and not
                         // the old ones.
                         resetBluetoothData();
+                        Bluetooth.this.status = STATUE_CONNECT_SUCC;
                         notifyConnectChange(STATUE_CONNECT_SUCC);
                         //成功后，启动通知
                         notifyDevice(bleDevice);
@@ -546,6 +549,7 @@ public class Bluetooth {
                 @Override
                 public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                     if (device != null) {
+                        Bluetooth.this.status = STATUE_DISCONNECT;
                         notifyConnectChange(STATUE_DISCONNECT);
                         //关闭监听
                         stopNotify(device);
@@ -579,7 +583,7 @@ public class Bluetooth {
             try {
                 l.onReceive(data);
             } catch (Exception e) {
-
+                Log.e("a11", "onReceive error", e);
             }
         }
     }
@@ -610,9 +614,9 @@ public class Bluetooth {
                         // 打开通知操作成功
                         Log.d("a11", " onNotifySuccess ");
                         // The receiver is registered only once the notification is enabled. addRl
-                        // ignores an instance that is already in the list, and each call here
-                        // passes a new instance.
-                        addRl(new MyDataReceiver());
+                        // ignores an instance that is already in the list, so the one receiver is
+                        // added once however often the link comes back.
+                        addRl(dataReceiver);
                     }
 
                     @Override
@@ -740,12 +744,12 @@ public class Bluetooth {
                 }
                 case (byte) 0x4: {
                     byte[] version = data.getData();
-                    // The four version bytes are combined big-endian, so bytes 00 00 01 02 give
-                    // 258.
-                    long versionLong = (long) (version[0] << 24)//动画版本
-                            + (long) (version[1] << 16)//动画版本
-                            + (long) (version[2] << 8)//动画版本
-                            + (long) version[3];//动画版本
+                    // The four version bytes are combined big-endian and unsigned, so bytes
+                    // 00 00 01 02 give 258 and 80 00 00 00 gives 2147483648.
+                    long versionLong = ((long) (version[0] & 0xFF) << 24)//动画版本
+                            + ((long) (version[1] & 0xFF) << 16)//动画版本
+                            + ((long) (version[2] & 0xFF) << 8)//动画版本
+                            + (long) (version[3] & 0xFF);//动画版本
                     animaVerion = versionLong;
                     break;
                 }
@@ -755,6 +759,7 @@ public class Bluetooth {
 
 
     private static final int MSG_WRITE_ANIMA = 3;
+    private final MyDataReceiver dataReceiver = new MyDataReceiver();
     private long animaVerion = -1;
     private int area, row, no;
 

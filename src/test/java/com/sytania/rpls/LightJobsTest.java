@@ -142,6 +142,43 @@ public class LightJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The light drops the link and the app connects to it again without a new scan. */
+    private void reconnect() {
+        light.drop();
+        idle(100);
+        assertFalse(Bluetooth.getInstance().hadConnection());
+        Bluetooth.getInstance().connect(Bluetooth.getInstance().getScanDevices().get(0));
+        idle(100);
+    }
+
+    @Test
+    public void lightConnectsAgainAfterEachDrop() {
+        for (int i = 0; i < 2; i++) {
+            reconnect();
+            assertTrue("reconnect " + i, Bluetooth.getInstance().hadConnection());
+        }
+        assertEquals(Bluetooth.STATUE_CONNECT_SUCC, Bluetooth.getInstance().getStatus());
+    }
+
+    @Test
+    public void replyAfterReconnectsIsHandledOnce() {
+        reconnect();
+        reconnect();
+        idle(3000);
+        light.getFrames().clear();
+        Bluetooth.getInstance().writeDevice(Protocol.querySeat());
+        idle(100);
+        assertEquals(Arrays.asList(Protocol.CMD_SEAT_QUERY + ":[]", Protocol.CMD_ANIMATION_QUERY + ":[]"), written());
+    }
+
+    @Test
+    public void versionWithHighBytesReadsUnsigned() {
+        Bluetooth.getInstance().writeDevice(Protocol.setAnimationVersion(0x80808080L));
+        Bluetooth.getInstance().writeDevice(Protocol.queryAnimationVersion());
+        idle(100);
+        assertTrue(Bluetooth.getInstance().isGetBluetoothData());
+    }
+
     @Test
     public void droppedLinkResetsMainScreenAndTellsCutTransfer() {
         light.setBattery(95);
