@@ -36,6 +36,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -138,6 +139,9 @@ public class RulesTest {
         assertEquals(seat().getFloor(), copy.getFloor());
         assertEquals("a7 West 3", copy.getArea().getId() + " " + copy.getArea().getAreaName() + " " + copy.getArea().getAreaIndex());
         assertEquals("12 5", copy.getRow() + " " + copy.getNo());
+        // Rebuilt copies are found as keys too.
+        assertTrue(new HashSet<>(Arrays.asList(seat().getHall())).contains(copy.getHall()));
+        assertTrue(new HashSet<>(Arrays.asList(seat().getFloor())).contains(copy.getFloor()));
 
         assertTrue(copy.isSeat());
         copy.setFloor(null);

@@ -51,8 +51,13 @@ public class Floor implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         Floor floor = (Floor) o;
         // Both fields are compared with TextUtils.equals, so two floors with null names are equal;
-        // hashCode is not overridden to match.
+        // hashCode below hashes the same fields to match.
         return TextUtils.equals(hallId, floor.hallId) && TextUtils.equals(floorName, floor.floorName);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (hallId == null ? 0 : hallId.hashCode()) + (floorName == null ? 0 : floorName.hashCode());
     }
 
     @Override

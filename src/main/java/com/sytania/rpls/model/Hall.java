@@ -54,6 +54,12 @@ public class Hall implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Only id, as in equals.
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
     public String toString() {
         // The bare name is what list widgets display.
         return hallName;
