@@ -38,17 +38,20 @@ public class ProtocolOld {
                   false - 数据不是一条完整的协议数据<br>
     */
     public static boolean parseData(byte[] data, Protocol.ParseData outToParseData){
-        if(data == null ||data.length < 1){
+        // The shortest frame is 7 bytes: header, length, cmd, check and footer.
+        if(data == null ||data.length < 7){
             return false;
         }
 
         ByteBuffer buffer = ByteBuffer.allocate(data.length);
         buffer.put(data);
         ((Buffer) buffer).rewind();
-        // Unlike Protocol.parseData there is no try/catch, so a short or truncated frame throws
-        // BufferUnderflowException to the caller.
+        // A frame shorter than its length field says is incomplete and gives false.
         if(checkHeader(buffer)){
             int len = getDataLen(buffer);
+            if(buffer.remaining() < len + 4){
+                return false;
+            }
             byte cmd = buffer.get();
             byte[] body = new byte[len];
             buffer.get(body);

@@ -4,14 +4,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.BufferUnderflowException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /** Frames and colour conversions of Protocol and ProtocolOld (J11). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +72,7 @@ public class ProtocolTest {
     }
 
     @Test
-    public void oldProtocolBuildsParsesAndThrowsOnShortFrame() {
+    public void oldProtocolBuildsParsesAndRefusesShortFrame() {
         assertArrayEquals(bytes(0x55, 0xAA, 0, 0xA2, 0xA2, 0xFE, 0xEF), ProtocolOld.queryElectric());
         byte[] frame = ProtocolOld.getProtocolData(ProtocolOld.CMD_LIGHT_CONTROL, bytes(1, 2));
         assertArrayEquals(bytes(0x55, 0xAA, 2, 1, 1, 2, 4, 0xFE, 0xEF), frame);
@@ -82,10 +80,8 @@ public class ProtocolTest {
         assertTrue(ProtocolOld.parseData(frame, out));
         assertEquals(ProtocolOld.CMD_LIGHT_CONTROL, out.getCmd());
         assertArrayEquals(bytes(1, 2), out.getData());
-        try {
-            ProtocolOld.parseData(Arrays.copyOf(frame, 6), out);
-            fail();
-        } catch (BufferUnderflowException expected) {
-        }
+        assertFalse(ProtocolOld.parseData(Arrays.copyOf(frame, 1), out));
+        assertFalse(ProtocolOld.parseData(Arrays.copyOf(frame, 6), out));
+        assertFalse(ProtocolOld.parseData(Arrays.copyOf(frame, 8), out));
     }
 }
