@@ -42,7 +42,7 @@ public class OKHttpManager {
 
     private static final int RESPONSE_FAIL = 101;
     private static final int RESPONSE_SUCC = 102;
-    private static OKHttpManager instance;
+    private static volatile OKHttpManager instance;
     private static MyHandle handle = new MyHandle();//回调消息的handle
     private static final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();//按host保存的cookie
 
@@ -59,13 +59,30 @@ public class OKHttpManager {
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                        cookieStore.put(url.host(), cookies);
+                        synchronized (cookieStore) {
+                            // Stored cookies stay unless a new one of the same name replaces them.
+                            List<Cookie> kept = new ArrayList<>();
+                            List<Cookie> old = cookieStore.get(url.host());
+                            for (Cookie c : old == null ? new ArrayList<Cookie>() : old) {
+                                boolean replaced = false;
+                                for (Cookie n : cookies) {
+                                    replaced |= n.name().equals(c.name());
+                                }
+                                if (!replaced) {
+                                    kept.add(c);
+                                }
+                            }
+                            kept.addAll(cookies);
+                            cookieStore.put(url.host(), kept);
+                        }
                     }
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        List<Cookie> cookies = cookieStore.get(url.host());
-                        return cookies == null ? new ArrayList<Cookie>() : cookies;
+                        synchronized (cookieStore) {
+                            List<Cookie> cookies = cookieStore.get(url.host());
+                            return cookies == null ? new ArrayList<Cookie>() : cookies;
+                        }
                     }
                 });
 
@@ -87,7 +104,9 @@ public class OKHttpManager {
     }
 
     public static void clearCookie() {
-        cookieStore.clear();
+        synchronized (cookieStore) {
+            cookieStore.clear();
+        }
     }
 
     public OkHttpClient getClient(){
@@ -276,7 +295,7 @@ public class OKHttpManager {
         globalHeader(builder);
         MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (FormDataPart part : params) {
-            mb.addFormDataPart(part.name, part.file.getName(), RequestBody.create(MultipartBody.FORM, part.file));
+            mb.addFormDataPart(part.name, part.file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), part.file));
         }
         builder.url(url).post(mb.build());
         Call call = client.newCall(builder.build());
@@ -346,8 +365,8 @@ public class OKHttpManager {
 
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
-            String json = response.body().string();
             try {
+                String json = response.body().string();
                 if (callback != null) {
                     callback.gsonHandle(gson, json);
                     if (callback.runBackground()) {

@@ -36,7 +36,7 @@ public class OKHttpManagerTest {
     /** The last request: method uri|content type|X-App|Cookie|body. */
     private volatile String last;
 
-    /** Answers {"path":...}, or "{bad" on /bad; /login sets a cookie. */
+    /** Answers {"path":...}, or "{bad" on /bad; /login and /theme set a cookie each. */
     @Before
     public void setUp() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,6 +48,7 @@ public class OKHttpManagerTest {
                 last = ex.getRequestMethod() + " " + ex.getRequestURI() + "|" + h.getFirst("Content-Type") + "|"
                         + h.getFirst("X-App") + "|" + h.getFirst("Cookie") + "|" + new String(ex.getRequestBody().readAllBytes(), "UTF-8");
                 if (path.equals("/login")) ex.getResponseHeaders().add("Set-Cookie", "sid=42; Path=/");
+                if (path.equals("/theme")) ex.getResponseHeaders().add("Set-Cookie", "theme=dark; Path=/");
                 byte[] reply = (path.equals("/bad") ? "{bad" : "{\"path\":\"" + path + "\"}").getBytes("UTF-8");
                 ex.sendResponseHeaders(200, reply.length);
                 ex.getResponseBody().write(reply);
@@ -124,6 +125,7 @@ public class OKHttpManagerTest {
         assertTrue(last, last.startsWith("POST /upload|multipart/form-data; boundary="));
         assertTrue(last, last.contains("name=\"photo\"; filename=\"" + file.getName() + "\""));
         assertTrue(last, last.contains("hello"));
+        assertTrue(last, last.contains("Content-Type: application/octet-stream"));
 
         Response response = OKHttpManager.nsyncPost(host + "/sync", null, params);
         assertEquals("{\"path\":\"/sync\"}", response.body().string());
@@ -135,6 +137,10 @@ public class OKHttpManagerTest {
         get(host + "/login");
         get(host + "/next");
         assertTrue(last, last.endsWith("|sid=42|"));
+        // A later cookie joins the session cookie.
+        get(host + "/theme");
+        get(host + "/next");
+        assertTrue(last, last.endsWith("|sid=42; theme=dark|"));
         // Another name for the same server is another host: no cookie.
         get(host.replace("127.0.0.1", "localhost") + "/next");
         assertTrue(last, last.endsWith("|null|"));
