@@ -99,22 +99,15 @@ public class ImageUtil {
      * 将流中的数据拷贝到指定文件中
      */
     public static void copyFile(InputStream input, File dstFile) {
-        try {
+        // Both streams are closed when the copy ends, so the caller must not reuse the input.
+        try (InputStream in = input; OutputStream outputStream = new FileOutputStream(dstFile)) {
             // Any exception is only logged, so the caller cannot tell a partial copy from a full
-            // one, and the streams stay open when the failure happens before the close calls.
-            OutputStream outputStream = new FileOutputStream(dstFile);
+            // one.
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = input.read(buffer)) != -1) {
+            while ((len = in.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
             }
-            /**
-             * 关闭流
-             */
-            outputStream.close();
-            // The input stream is closed here, so the caller must not reuse it after a successful
-            // copy.
-            input.close();
         } catch (Exception e) {
             Log.e("a11", "error", e);
         }
@@ -143,14 +136,13 @@ public class ImageUtil {
             return false;
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(dstFile);
+        // The stream is closed whether or not the write succeeds.
+        try (FileOutputStream out = new FileOutputStream(dstFile)) {
             // Quality 100 re-encodes as JPEG, so the saving comes only from the downsampling, not
             // from the compression.
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean written = scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
-            return true;
+            return written;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
