@@ -136,14 +136,28 @@ public class SeatTest {
         return activity;
     }
 
-    private static void chooseHall(SeatActivity activity) throws InterruptedException {
+    /** Opens the hall picker and waits for the halls and the first hall's floors. */
+    private static HallPickerDialog openHallPicker(SeatActivity activity) throws InterruptedException {
         activity.findViewById(R.id.performance_text).performClick();
         HallPickerDialog halls = (HallPickerDialog) ShadowDialog.getLatestDialog();
+        ready((WheelView) halls.findViewById(R.id.wheelHall));
+        ready((WheelView) halls.findViewById(R.id.wheelFloor));
+        return halls;
+    }
+
+    /** Opens the seat picker and waits for the first area's rows and the first row's numbers. */
+    private static SeatPickerDialog openSeatPicker(SeatActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.seat_text).performClick();
+        SeatPickerDialog seats = (SeatPickerDialog) ShadowDialog.getLatestDialog();
+        ready((WheelView) seats.findViewById(R.id.wheelNo));
+        return seats;
+    }
+
+    private static void chooseHall(SeatActivity activity) throws InterruptedException {
+        HallPickerDialog halls = openHallPicker(activity);
         WheelView hallWheel = halls.findViewById(R.id.wheelHall);
         WheelView floorWheel = halls.findViewById(R.id.wheelFloor);
-        ready(hallWheel);
         assertEquals("Star Arena", hallWheel.getAdapter().getItem(0).toString());
-        ready(floorWheel);
         drag(hallWheel, 1);
         assertEquals(View.INVISIBLE, floorWheel.getVisibility());
         ready(floorWheel);
@@ -154,12 +168,10 @@ public class SeatTest {
     }
 
     private static void pickSeat(SeatActivity activity) throws InterruptedException {
-        activity.findViewById(R.id.seat_text).performClick();
-        SeatPickerDialog seats = (SeatPickerDialog) ShadowDialog.getLatestDialog();
+        SeatPickerDialog seats = openSeatPicker(activity);
         WheelView areaWheel = seats.findViewById(R.id.wheelArea);
         WheelView rowWheel = seats.findViewById(R.id.wheelRow);
         WheelView noWheel = seats.findViewById(R.id.wheelNo);
-        ready(noWheel);
         assertEquals("Stalls", areaWheel.getAdapter().getItem(0).toString());
         assertEquals(10, noWheel.getAdapter().getItemsCount());
         drag(areaWheel, 1);
@@ -201,11 +213,8 @@ public class SeatTest {
     public void hallPickerReturnsNoFloorOfAnotherHall() throws Exception {
         main = launch(app, true);
         SeatActivity activity = open();
-        activity.findViewById(R.id.performance_text).performClick();
-        HallPickerDialog halls = (HallPickerDialog) ShadowDialog.getLatestDialog();
+        HallPickerDialog halls = openHallPicker(activity);
         WheelView hallWheel = halls.findViewById(R.id.wheelHall);
-        ready(hallWheel);
-        ready((WheelView) halls.findViewById(R.id.wheelFloor));
         // Moon Theatre's floors arrive late, after Star Arena is picked again and its floors fail.
         drag(hallWheel, 1);
         awaitCalls();
@@ -223,12 +232,10 @@ public class SeatTest {
         main = launch(app, true);
         SeatActivity activity = open();
         chooseHall(activity);
-        activity.findViewById(R.id.seat_text).performClick();
-        SeatPickerDialog seats = (SeatPickerDialog) ShadowDialog.getLatestDialog();
+        SeatPickerDialog seats = openSeatPicker(activity);
         WheelView areaWheel = seats.findViewById(R.id.wheelArea);
         WheelView rowWheel = seats.findViewById(R.id.wheelRow);
         WheelView noWheel = seats.findViewById(R.id.wheelNo);
-        ready(noWheel);
         // Pit's rows arrive late, after Stalls is picked again and its rows fail.
         drag(areaWheel, 1);
         awaitCalls();
