@@ -126,6 +126,16 @@ public class SeatTest {
         }
     }
 
+    /** Picks the wheel's next item, then the first again with the server down, and waits for both replies. */
+    private static void pickNextThenBackWithServerDown(WheelView wheel) throws InterruptedException {
+        drag(wheel, 1);
+        awaitCalls();
+        SeatServer.stop();
+        drag(wheel, -1);
+        awaitCalls();
+        idle(10);
+    }
+
     /** Picks Moon Theatre 1F, area Pit, row 2, number 3 and completes: the confirm page shows. */
     private SeatActivity choose() throws InterruptedException {
         SeatActivity activity = open();
@@ -216,12 +226,7 @@ public class SeatTest {
         HallPickerDialog halls = openHallPicker(activity);
         WheelView hallWheel = halls.findViewById(R.id.wheelHall);
         // Moon Theatre's floors arrive late, after Star Arena is picked again and its floors fail.
-        drag(hallWheel, 1);
-        awaitCalls();
-        SeatServer.stop();
-        drag(hallWheel, -1);
-        awaitCalls();
-        idle(10);
+        pickNextThenBackWithServerDown(hallWheel);
         halls.findViewById(R.id.complete).performClick();
         idle(10);
         assertEquals("Star Arena", text(activity, R.id.performance_text));
@@ -237,12 +242,7 @@ public class SeatTest {
         WheelView rowWheel = seats.findViewById(R.id.wheelRow);
         WheelView noWheel = seats.findViewById(R.id.wheelNo);
         // Pit's rows arrive late, after Stalls is picked again and its rows fail.
-        drag(areaWheel, 1);
-        awaitCalls();
-        SeatServer.stop();
-        drag(areaWheel, -1);
-        awaitCalls();
-        idle(10);
+        pickNextThenBackWithServerDown(areaWheel);
         assertEquals(0, rowWheel.getAdapter().getItemsCount());
         assertEquals(0, noWheel.getAdapter().getItemsCount());
     }
