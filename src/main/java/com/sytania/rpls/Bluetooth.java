@@ -595,8 +595,8 @@ public class Bluetooth {
         }
 
         BleManager.getInstance().stopNotify(device,
-                "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff1-0000-1000-8000-00805f9b34fb");
+                Protocol.UUID_SERVER_STRING,
+                Protocol.UUID_READ_STRING);
     }
 
     private void notifyDevice(final BleDevice device) {
@@ -606,8 +606,8 @@ public class Bluetooth {
         }
 
         BleManager.getInstance().notify(device,
-                "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff1-0000-1000-8000-00805f9b34fb",
+                Protocol.UUID_SERVER_STRING,
+                Protocol.UUID_READ_STRING,
                 new BleNotifyCallback() {
                     @Override
                     public void onNotifySuccess() {
@@ -642,8 +642,8 @@ public class Bluetooth {
         }
 
         BleManager.getInstance().read(device,
-                "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff1-0000-1000-8000-00805f9b34fb",
+                Protocol.UUID_SERVER_STRING,
+                Protocol.UUID_READ_STRING,
                 new BleReadCallback() {
                     @Override
                     public void onReadSuccess(byte[] data) {
@@ -681,8 +681,8 @@ public class Bluetooth {
         }
 
         BleManager.getInstance().write(device,
-                "0000fff0-0000-1000-8000-00805f9b34fb",
-                "0000fff2-0000-1000-8000-00805f9b34fb",
+                Protocol.UUID_SERVER_STRING,
+                Protocol.UUID_WRITE_STRING,
                 data,
                 new BleWriteCallback() {
 
@@ -709,7 +709,7 @@ public class Bluetooth {
             switch (data.getCmd()) {
                 // The seat reply carries area, row and number in its first three bytes. The
                 // animation version is asked for right after it.
-                case (byte) 0x03:
+                case Protocol.CMD_SEAT:
                     //回复当前座位信息
                     byte[] seatData = data.getData();
                     area = seatData[0];
@@ -717,7 +717,7 @@ public class Bluetooth {
                     no = seatData[2];
                     writeDevice(Protocol.queryAnimationVersion());
                     break;
-                case (byte) 0x5: {
+                case Protocol.CMD_ANIMATION_LIST: {
                     byte index = data.getData()[0];
                     if (lightDataList == null || lightDataList.isEmpty()) {
                         break;
@@ -742,7 +742,7 @@ public class Bluetooth {
                     }
                     break;
                 }
-                case (byte) 0x4: {
+                case Protocol.CMD_ANIMATION: {
                     byte[] version = data.getData();
                     // The four version bytes are combined big-endian and unsigned, so bytes
                     // 00 00 01 02 give 258 and 80 00 00 00 gives 2147483648.
@@ -808,7 +808,7 @@ public class Bluetooth {
                                     datas_index[0] = (byte) (data.getFrameindex() & 0xFF);
                                     System.arraycopy(datas, 0, datas_index, 1, datas.length);
 
-                                    b.writeDevice(Protocol.getProtocolData((byte) 5, datas_index));
+                                    b.writeDevice(Protocol.getProtocolData(Protocol.CMD_ANIMATION_LIST, datas_index));
                                     b.setRunnable(true);
                                     // If no ack arrives within MAX_DURATION (5 seconds), this
                                     // message fires again. The same frame is then resent, because

@@ -60,12 +60,11 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
             succFragment = (ConnectSuccFragment) getSupportFragmentManager().getFragment(savedInstanceState, "ConnectSuccFragment");
             currFragment = getSupportFragmentManager().findFragmentById(R.id.content);
         }
-        // Page codes: 1 prepare, 2 scan, 3 connecting, 4 fail, 5 success. An existing connection
-        // opens directly on success.
+        // An existing connection opens directly on success.
         if (Bluetooth.getInstance().hadConnection()) {
-            showConnectStatusFragment(5);
+            showConnectStatusFragment(ConnectPageEvent.TYPE_CONNECT_SUCC);
         } else {
-            showConnectStatusFragment(1);
+            showConnectStatusFragment(ConnectPageEvent.TYPE_PREPARE);
         }
         Bluetooth bluetooth = Bluetooth.getInstance();
         // Listeners are removed in onDestroy, so the singleton does not keep this activity alive.
@@ -126,7 +125,7 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
             ft.detach(currFragment);
         }
         switch (status) {
-            case 1:
+            case ConnectPageEvent.TYPE_PREPARE:
                 if (prepareFragment == null) {
                     prepareFragment = ConnectPrepareFragment.newInstance();
                 }
@@ -136,7 +135,7 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
                 ft.attach(prepareFragment);
                 currFragment = prepareFragment;
                 break;
-            case 2:
+            case ConnectPageEvent.TYPE_SCAN:
                 if (scanFragment == null) {
                     scanFragment = ConnectScanFragment.newInstance();
                 }
@@ -146,7 +145,7 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
                 ft.attach(scanFragment);
                 currFragment = scanFragment;
                 break;
-            case 3:
+            case ConnectPageEvent.TYPE_CONNECTING:
                 if (connectingFragment == null) {
                     connectingFragment = ConnectingFragment.newInstance();
                 }
@@ -156,7 +155,7 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
                 ft.attach(connectingFragment);
                 currFragment = connectingFragment;
                 break;
-            case 4:
+            case ConnectPageEvent.TYPE_CONNECT_FAIL:
                 if (failFragment == null) {
                     failFragment = ConnectFailFragment.newInstance();
                 }
@@ -166,7 +165,7 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
                 ft.attach(failFragment);
                 currFragment = failFragment;
                 break;
-            case 5:
+            case ConnectPageEvent.TYPE_CONNECT_SUCC:
                 if (succFragment == null) {
                     succFragment = ConnectSuccFragment.newInstance();
                 }
@@ -184,8 +183,8 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
     }
 
     /**
-     * Maps Bluetooth connect codes to page codes: 4 to connecting, 5 to success, 6 to fail, 7 to
-     * prepare. Other codes are ignored.
+     * Maps Bluetooth connect states to pages: connect start to connecting, success to success, fail
+     * to fail, disconnect to prepare. Other states are ignored.
      */
     @Override
     public void onConnectChange(int status) {
@@ -193,17 +192,17 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
          * 蓝牙连接状态更改
          */
         switch (status) {
-            case 4:
-                showConnectStatusFragment(3);
+            case Bluetooth.STATUE_CONNECT_START:
+                showConnectStatusFragment(ConnectPageEvent.TYPE_CONNECTING);
                 break;
-            case 5:
-                showConnectStatusFragment(5);
+            case Bluetooth.STATUE_CONNECT_SUCC:
+                showConnectStatusFragment(ConnectPageEvent.TYPE_CONNECT_SUCC);
                 break;
-            case 6:
-                showConnectStatusFragment(4);
+            case Bluetooth.STATUE_CONNECT_FAIL:
+                showConnectStatusFragment(ConnectPageEvent.TYPE_CONNECT_FAIL);
                 break;
-            case 7:
-                showConnectStatusFragment(1);
+            case Bluetooth.STATUE_DISCONNECT:
+                showConnectStatusFragment(ConnectPageEvent.TYPE_PREPARE);
                 break;
             default:
                 break;
@@ -212,12 +211,12 @@ public class ConnectActivity extends AppCompatActivity implements Bluetooth.OnCo
 
     @Override
     public void onScanChange(int status) {
-        // Scan codes 1 to 3 all show the connecting page.
+        // Every scan state shows the connecting page.
         switch (status) {
-            case 1:
-            case 2:
-            case 3:
-                showConnectStatusFragment(3);
+            case Bluetooth.STATUE_SCAN_STARTE:
+            case Bluetooth.STATUE_SCANNING:
+            case Bluetooth.STATUE_SCANNED:
+                showConnectStatusFragment(ConnectPageEvent.TYPE_CONNECTING);
                 break;
             default:
                 break;

@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick a wallpaper from a grid of bundled images, user images and a trailing "add"
- * cell. The choice is stored under "wallpager", and a WallpagerEvent is posted.
+ * cell. The choice is stored under KEY_WALLPAGER, and a WallpagerEvent is posted.
  */
 public class ImageActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private static final int CODE_CHOOSE_PIC = 188;
@@ -74,7 +74,7 @@ public class ImageActivity extends AppCompatActivity implements AdapterView.OnIt
 
     /**
      * User-added image paths. They are persisted as a serialized, Base64-encoded list under the
-     * "images" preference key.
+     * KEY_IMAGES preference key.
      */
     private List<String> imagePathes = new ArrayList<>();
     @BindView(R.id.gridView)
@@ -146,7 +146,7 @@ public class ImageActivity extends AppCompatActivity implements AdapterView.OnIt
                 // Picking an existing image stores its path or asset URI as the wallpaper,
                 // notifies subscribers, then closes this screen.
                 if (!TextUtils.isEmpty(tag)) {
-                    SharedPreferenceHelper.put(getApplicationContext(), "wallpager", tag);
+                    SharedPreferenceHelper.put(getApplicationContext(), SharedPreferenceHelper.KEY_WALLPAGER, tag);
                     EventBus.getDefault().post(new WallpagerEvent());
                     finish();
                 }
@@ -271,11 +271,11 @@ public class ImageActivity extends AppCompatActivity implements AdapterView.OnIt
         String temp = new String(Base64.encode(bo.toByteArray(), Base64.DEFAULT), "UTF-8");
         oo.close();
         bo.close();
-        SharedPreferenceHelper.put(getApplicationContext(), "images", temp);
+        SharedPreferenceHelper.put(getApplicationContext(), SharedPreferenceHelper.KEY_IMAGES, temp);
     }
 
     private void getImages() throws Exception {
-        String temp = SharedPreferenceHelper.getStringValue(getApplicationContext(), "images", null);
+        String temp = SharedPreferenceHelper.getStringValue(getApplicationContext(), SharedPreferenceHelper.KEY_IMAGES, null);
         // An absent or empty preference means no user images, which leaves imagePathes empty.
         if (TextUtils.isEmpty(temp)) return;
 

@@ -269,22 +269,22 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
     }
 
     /**
-     * Shared with other screens. Loads the wallpaper URI saved under key "wallpager", or the
+     * Shared with other screens. Loads the wallpaper URI saved under KEY_WALLPAGER, or the
      * bundled asset when none is saved. Null arguments are ignored.
      */
     public static void showWallpager(Context context, ImageView imageView) {
         if (context == null || imageView == null) return;
 
         String defUri = "file:///android_asset/background/bg_logo.jpg";
-        String uri = SharedPreferenceHelper.getStringValue(context.getApplicationContext(), "wallpager", defUri);
+        String uri = SharedPreferenceHelper.getStringValue(context.getApplicationContext(), SharedPreferenceHelper.KEY_WALLPAGER, defUri);
         Glide.with(context).load(uri).into(imageView);
     }
 
     @Override
     public void onConnectChange(int type) {
-        // Type 5 counts as connected; every other type resets the UI to the scan state, and type 7
-        // also clears the battery, seat and transfer state.
-        if (type == 5) {
+        // A successful connect shows the bottom menu; every other type resets the UI to the scan
+        // state, and a disconnect also clears the battery, seat and transfer state.
+        if (type == Bluetooth.STATUE_CONNECT_SUCC) {
             // The seat query and the initial light command wait 2000 ms, and connection is checked
             // again when the delay ends because the link may drop in the meantime.
             Bluetooth.getInstance().handler.postDelayed(new Runnable() {
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
             buttonScan.setVisibility(View.VISIBLE);
             buttonBottomMenu.setVisibility(View.INVISIBLE);
             if (controllerDialog != null) controllerDialog.cancel();
-            if (type == 7) {
+            if (type == Bluetooth.STATUE_DISCONNECT) {
                 electric.setImageResource(R.mipmap.icon_electric_zero);
                 seat.setImageResource(R.mipmap.icon_seat_def);
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
     public void onReceive(Protocol.ParseData data) {
         switch (data.getCmd()) {
             // battery level reply
-            case 2: {
+            case Protocol.CMD_ELECTRIC: {
                 byte battery[] = data.getData();
                 // Empty or missing payloads are ignored; only the first byte is read.
                 if (battery == null || battery.length <= 0) return;

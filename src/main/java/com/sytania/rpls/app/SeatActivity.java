@@ -62,9 +62,8 @@ public class SeatActivity extends AppCompatActivity{
 
         }
         Seat seat=Bluetooth.getInstance().getSeat();
-        // 1 for no seat or one whose isSeat() is false, otherwise 2; matches the cases in
-        // showFragment.
-        showFragment(seat==null||!seat.isSeat()?1:2);
+        // The chooser for no seat or one whose isSeat() is false, otherwise the confirmation.
+        showFragment(seat==null||!seat.isSeat()?SeatEvent.TYPE_CHOOSE:SeatEvent.TYPE_CONFIRM);
 
 
         if (!Bluetooth.getInstance().hadConnection()) {
@@ -109,16 +108,16 @@ public class SeatActivity extends AppCompatActivity{
         showFragment(event.getType());
     }
 
-    // 1 shows the seat chooser, 2 the seat confirmation
+    // TYPE_CHOOSE shows the seat chooser, TYPE_CONFIRM the seat confirmation
     private void showFragment(int type) {
         // currType starts at 0, so the first call always runs; repeating the current type is a
         // no-op.
         if (currType == type) return;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // A type other than 1 or 2 commits an empty transaction but still updates currType.
+        // Any other type commits an empty transaction but still updates currType.
         switch (type) {
 
-            case 1:
+            case SeatEvent.TYPE_CHOOSE:
                 if (chooseFragment == null) {
                     chooseFragment = SeatChooseFragment.newInstance();
                 }
@@ -131,7 +130,7 @@ public class SeatActivity extends AppCompatActivity{
                 if (confirmFragment != null) fragmentTransaction.detach(confirmFragment);
                 fragmentTransaction.attach(chooseFragment);
                 break;
-            case 2:
+            case SeatEvent.TYPE_CONFIRM:
                 if (confirmFragment == null) {
                     confirmFragment = SeatConfirmFragment.newInstance();
                 }

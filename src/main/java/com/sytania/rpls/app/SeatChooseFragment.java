@@ -61,7 +61,7 @@ public class SeatChooseFragment extends BaseFragment implements
                 // both pickers have been used.
                 if (seat.isSeat()) {
                     Bluetooth.getInstance().setSeat(seat);
-                    EventBus.getDefault().post(new SeatEvent(2));
+                    EventBus.getDefault().post(new SeatEvent(SeatEvent.TYPE_CONFIRM));
                 }
                 break;
         }

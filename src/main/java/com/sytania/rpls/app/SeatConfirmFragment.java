@@ -53,7 +53,7 @@ public class SeatConfirmFragment extends BaseFragment {
             case R.id.confirm_try:
                 // The stored seat is cleared before posting, so listeners see no seat.
                 Bluetooth.getInstance().setSeat(null);
-                EventBus.getDefault().post(new SeatEvent(1));
+                EventBus.getDefault().post(new SeatEvent(SeatEvent.TYPE_CHOOSE));
                 break;
             case R.id.confirm_complete:
                 downloadSeatData();
