@@ -749,7 +749,7 @@ public class Bluetooth {
                     long versionLong = ((long) (version[0] & 0xFF) << 24)//动画版本
                             + ((long) (version[1] & 0xFF) << 16)//动画版本
                             + ((long) (version[2] & 0xFF) << 8)//动画版本
-                            + (long) (version[3] & 0xFF);//动画版本
+                            + (version[3] & 0xFF);//动画版本
                     animaVerion = versionLong;
                     break;
                 }

@@ -41,11 +41,10 @@ public class BaseFragment extends Fragment {
      * Cancelled calls are not removed from the list.
      */
     protected void cancelAll() {
-        List<Call> cList = callList;
-        if (cList == null) {
+        if (callList == null) {
             return;
         }
-        for (Call call : cList) {
+        for (Call call : callList) {
             call.cancel();
         }
     }

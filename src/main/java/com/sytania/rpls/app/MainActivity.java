@@ -340,10 +340,9 @@ public class MainActivity extends AppCompatActivity implements Bluetooth.OnConne
     }
 
     private void showElectric(byte p) {
-        // Multiplying by 100 and dividing by 100 leaves the value unchanged, so the byte is read
-        // as a signed percent: 0x50 is 80, and bytes above 0x7F come out negative and show the low
-        // icon.
-        int percent = p * 100 / 100;
+        // The byte is read as a signed percent: 0x50 is 80, and bytes above 0x7F come out negative
+        // and show the low icon.
+        int percent = p;
         // Bands: up to 20, 21–59, 60–89, and 90 or above.
         if (percent <= 20) {
             electric.setImageResource(R.mipmap.icon_electric_less);

@@ -159,8 +159,7 @@ public class ControllerDialog extends Dialog implements
             }
             // The mode byte gets its top bit set, e.g. rgbMode 4 is sent as 0x84, with 0x80 as the
             // last argument.
-            byte[] cmd = Protocol.controlLight2(rgb, (byte) (0xffffff80 | rgbMode), reactMode,
-                    (byte) -128);
+            byte[] cmd = Protocol.controlLight2(rgb, (byte) (rgbMode | 0x80), reactMode, (byte) 0x80);
             Bluetooth.getInstance().writeDevice(cmd);
         } else if (group == radioGroup){
             reactionGroup.setOnCheckedChangeListener(null);
@@ -197,7 +196,7 @@ public class ControllerDialog extends Dialog implements
     // maps the alpha seek bar color (0xFF000000..0xFFFFFFFF) to 0..1
     private float getAlphaPercentValue() {
         int color = alphaSeekBar.getColor();
-        int min = (0xff) << 24;
+        int min = 0xff << 24;
         int max = 0xffffffff;
         // Both bounds are negative ints, but max - min is 16777215. Example: 0xFF808080 gives
         // 0x808080 / 0xFFFFFF, about 0.502.

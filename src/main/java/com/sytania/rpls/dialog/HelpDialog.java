@@ -30,7 +30,7 @@ public class HelpDialog extends Dialog {
         ButterKnife.bind(this);
         // Loads the sample image from the app's assets folder; needs the view bound first.
         Glide.with(getContext()).load("file:///android_asset/help_sample.png").into(helpSampleImage);//样图
-        HelpDialog.this.setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(true);
     }
 
     /**

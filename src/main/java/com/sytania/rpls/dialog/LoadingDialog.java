@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
         ButterKnife.bind(this);
-        LoadingDialog.this.setCanceledOnTouchOutside(true);
+        setCanceledOnTouchOutside(true);
         // Plays the loading GIF from assets; ButterKnife.bind must run first or loadingImage is
         // null.
         Glide.with(getContext()).load("file:///android_asset/image_loading.gif").into(loadingImage);//加载动图

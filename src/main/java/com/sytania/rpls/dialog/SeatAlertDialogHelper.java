@@ -48,11 +48,11 @@ public class SeatAlertDialogHelper {
                                            String okText, DialogInterface.OnClickListener okListener) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View msgView = inflater.inflate(R.layout.dialog_alert_seat_info, null, false);
-        TextView infoHallView = (TextView) msgView.findViewById(R.id.info_hall);
-        TextView infoFloorView = (TextView) msgView.findViewById(R.id.info_floor);
-        TextView infoAreaView = (TextView) msgView.findViewById(R.id.info_area);
-        TextView infoRowView = (TextView) msgView.findViewById(R.id.info_row);
-        TextView infoNoView = (TextView) msgView.findViewById(R.id.info_no);
+        TextView infoHallView = msgView.findViewById(R.id.info_hall);
+        TextView infoFloorView = msgView.findViewById(R.id.info_floor);
+        TextView infoAreaView = msgView.findViewById(R.id.info_area);
+        TextView infoRowView = msgView.findViewById(R.id.info_row);
+        TextView infoNoView = msgView.findViewById(R.id.info_no);
         infoHallView.setText(hall);
         infoFloorView.setText(floor);
         infoAreaView.setText(area);

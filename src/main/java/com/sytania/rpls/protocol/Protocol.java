@@ -49,9 +49,8 @@ public class Protocol {
     public static final byte LIGHT_CONTROL_MODE_NONE = (byte) 0x80;
 
     public static byte[] controlLight(byte[] originData, byte mode, byte pecent, byte speed) {
-        // Both branches give 5, so the payload is always 5 bytes; with null originData the first
-        // two stay 0.
-        byte[] data = new byte[originData == null ? 5 : 5];
+        // The payload is always 5 bytes; with null originData the first two stay 0.
+        byte[] data = new byte[5];
         if (originData != null) {
             //temp copy 2 byte
             data[0] = originData[0];
@@ -66,7 +65,7 @@ public class Protocol {
     public static byte[] controlLight2(byte[] originData, byte mode, byte pecent, byte speed) {
         // Always 6 bytes; with null originData bytes 0 to 2 stay 0. originData must hold at least
         // 3 bytes or this throws.
-        byte[] data = new byte[originData == null ? 6 : 6];
+        byte[] data = new byte[6];
         if (originData != null) {
             //temp copy 3 byte
             data[0] = originData[0];
@@ -185,8 +184,7 @@ public class Protocol {
         byte[] len = new byte[2];
         buffer.get(len);
         // Unsigned little-endian: bytes 0x10 0x01 give 0x0110 = 272.
-        int dataLen = ((len[1] & 0xff) << 8) + (len[0] & 0xff);
-        return dataLen;
+        return ((len[1] & 0xff) << 8) + (len[0] & 0xff);
     }
 
     private static boolean checkFooter(ByteBuffer buffer) {

@@ -75,8 +75,7 @@ public class ProtocolOld {
 
     private static int getDataLen(ByteBuffer buffer){
         // One byte, read unsigned, so bodies range from 0 to 255 bytes.
-        int len = buffer.get() & 0xff; //按无符号读取长度
-        return len;
+        return buffer.get() & 0xff; //按无符号读取长度
     }
 
     private static boolean checkFooter(ByteBuffer buffer){
