@@ -117,41 +117,41 @@ public class Bluetooth {
     }
 
 
-    public void addSl(OnScanStateChangeListener ink) {
-        if (ink != null && !sls.contains(ink)) {
-            sls.add(ink);
+    public void addSl(OnScanStateChangeListener listener) {
+        if (listener != null && !sls.contains(listener)) {
+            sls.add(listener);
         }
     }
 
-    public void addCl(OnConnectStateChangeListener ink) {
-        if (ink != null && !cls.contains(ink)) {
-            cls.add(ink);
-        }
-    }
-
-
-    public void addRl(OnReceiveDataListener ink) {
-        if (ink != null && !rls.contains(ink)) {
-            rls.add(ink);
-        }
-    }
-
-    public void removeRl(OnReceiveDataListener ink) {
-        if (ink != null) {
-            rls.remove(ink);
+    public void addCl(OnConnectStateChangeListener listener) {
+        if (listener != null && !cls.contains(listener)) {
+            cls.add(listener);
         }
     }
 
 
-    public void removeSl(OnScanStateChangeListener ink) {
-        if (ink != null) {
-            sls.remove(ink);
+    public void addRl(OnReceiveDataListener listener) {
+        if (listener != null && !rls.contains(listener)) {
+            rls.add(listener);
         }
     }
 
-    public void removeCl(OnConnectStateChangeListener ink) {
-        if (ink != null) {
-            cls.remove(ink);
+    public void removeRl(OnReceiveDataListener listener) {
+        if (listener != null) {
+            rls.remove(listener);
+        }
+    }
+
+
+    public void removeSl(OnScanStateChangeListener listener) {
+        if (listener != null) {
+            sls.remove(listener);
+        }
+    }
+
+    public void removeCl(OnConnectStateChangeListener listener) {
+        if (listener != null) {
+            cls.remove(listener);
         }
     }
 

@@ -82,9 +82,9 @@ public class Protocol {
         return getProtocolData(CMD_ELECTRIC_QUERY, null);
     }
 
-    public static byte[] setSeat(int row_count, int cow_count, int start_index) {
+    public static byte[] setSeat(int area, int row, int no) {
         // Each value keeps only its low 8 bits, so 300 is sent as 44.
-        return getProtocolData(CMD_SEAT, new byte[]{(byte) (row_count & 0xff), (byte) (cow_count & 0xff), (byte) (start_index & 0xff)});
+        return getProtocolData(CMD_SEAT, new byte[]{(byte) (area & 0xff), (byte) (row & 0xff), (byte) (no & 0xff)});
     }
 
     public static byte[] queryAnimationVersion() {
