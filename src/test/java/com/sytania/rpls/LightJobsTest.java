@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Battery (J4), light show transfer (J7) and disconnect (J8) against the seat light stand-in. */
+/** Battery, light show transfer and disconnect against the seat light stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LightJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import static com.sytania.rpls.app.MainJobsTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The connection screen's pages (J3). */
+/** The connection screen's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();

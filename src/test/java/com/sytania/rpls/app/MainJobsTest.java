@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (J1), light control (J5) and help (J10) through the main screen. */
+/** The start, light control and help through the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
     public static final String MAC = "C3:B2:A1:00:11:22";

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The seat choice (J6) and the light show download (J7) through SeatActivity and the seat server stand-in. */
+/** The seat choice and the light show download through SeatActivity and the seat server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The wallpaper screen (J9). */
+/** The wallpaper screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private static final String BUNDLED = "file:///android_asset/background/bg_logo.jpg";

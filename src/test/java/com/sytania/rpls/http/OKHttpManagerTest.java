@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** OKHttpManager against a server on this machine (J11). */
+/** OKHttpManager against a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class OKHttpManagerTest {
     private HttpServer server;

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Frames and colour conversions of Protocol and ProtocolOld (J11). */
+/** Frames and colour conversions of Protocol and ProtocolOld. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 
