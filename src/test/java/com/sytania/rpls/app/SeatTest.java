@@ -213,7 +213,7 @@ public class SeatTest {
         main = launch(app, true);
         SeatActivity activity = open();
         seatScreen.pause().saveInstanceState(new Bundle()).stop();
-        EventBus.getDefault().post(new SeatEvent(2));
+        EventBus.getDefault().post(new SeatEvent(SeatEvent.TYPE_CONFIRM));
         seatScreen.start().resume();
         idle(10);
         assertNotNull(activity.findViewById(R.id.info_hall));
