@@ -253,8 +253,7 @@ public class SeatTest {
         SeatActivity activity = open();
         chooseHall(activity);
         pickSeat(activity);
-        activity.findViewById(R.id.performance_text).performClick();
-        HallPickerDialog halls = (HallPickerDialog) ShadowDialog.getLatestDialog();
+        HallPickerDialog halls = openHallPicker(activity);
         drag((WheelView) halls.findViewById(R.id.wheelHall), -1);
         ready((WheelView) halls.findViewById(R.id.wheelFloor));
         halls.findViewById(R.id.complete).performClick();
